@@ -393,7 +393,7 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
     	String enable_external_ft_sensor = String.format(Locale.US,
     			"ft_rtde_input_enable(%s, sensor_mass = %f, sensor_measuring_offset = [%f, %f, %f], sensor_cog = [%f, %f, %f])", 
     			enable_external_sensor,
-                0.0,
+                getMass(),
                 getFrameOffsetX(),
                 getFrameOffsetY(),
                 getFrameOffsetZ(),

@@ -1,10 +1,12 @@
 package com.renrinex.BotaFTInterface.impl;
 
+import com.renrinex.BotaFTInterface.impl.program.ValueProvider;
 import com.ur.urcap.api.contribution.ViewAPIProvider;
 import com.ur.urcap.api.contribution.installation.swing.SwingInstallationNodeView;
 import com.ur.urcap.api.domain.userinteraction.UserInteraction;
 import com.ur.urcap.api.domain.userinteraction.inputvalidation.InputValidationFactory;
 import com.ur.urcap.api.domain.userinteraction.inputvalidation.InputValidator;
+import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputCallback;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 
 import java.awt.Component;
@@ -163,6 +165,8 @@ public class BotaFTInstallationNodeView implements SwingInstallationNodeView<Bot
         inputBox.setAlignmentX(Component.LEFT_ALIGNMENT);
         inputBox.add(createSensorCombo(sensorComboBox, contribution));
         panel.add(inputBox);
+        panel.add(createVerticalSpacing());
+        panel.add(createBiasOffsetInputs(contribution));
     }
 
     /**
@@ -688,6 +692,80 @@ public class BotaFTInstallationNodeView implements SwingInstallationNodeView<Bot
 
         box.add(sensorParameterBox);
         return box;
+    }
+
+    /**
+     * One more row of inputs: the force offsets in one column and the torque offsets in the other,
+     * laid out like the sensor parameters. generateScript sends them with set_bias.
+     */
+    private Box createBiasOffsetInputs(final BotaFTInstallationNodeContribution contribution) {
+        Box biasBox = Box.createHorizontalBox();
+        biasBox.setAlignmentX(Component.LEFT_ALIGNMENT);
+
+        Box forceOffsetBox = Box.createVerticalBox();
+        forceOffsetBox.add(new JLabel("Force offset:"));
+        forceOffsetBox.add(createBiasInputField("Fx: ", fxDouble, "N", contribution.getFxInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetFx();
+            }
+        }, contribution));
+        forceOffsetBox.add(createBiasInputField("Fy: ", fyDouble, "N", contribution.getFyInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetFy();
+            }
+        }, contribution));
+        forceOffsetBox.add(createBiasInputField("Fz: ", fzDouble, "N", contribution.getFzInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetFz();
+            }
+        }, contribution));
+        biasBox.add(forceOffsetBox);
+
+        biasBox.add(createHorizontalSpacing(50));
+
+        Box torqueOffsetBox = Box.createVerticalBox();
+        torqueOffsetBox.add(new JLabel("Torque offset:"));
+        torqueOffsetBox.add(createBiasInputField("Mx: ", mxDouble, "Nm", contribution.getMxInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetMx();
+            }
+        }, contribution));
+        torqueOffsetBox.add(createBiasInputField("My: ", myDouble, "Nm", contribution.getMyInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetMy();
+            }
+        }, contribution));
+        torqueOffsetBox.add(createBiasInputField("Mz: ", mzDouble, "Nm", contribution.getMzInput(), new ValueProvider<Double>() {
+            @Override
+            public Double get() {
+                return contribution.getOffsetMz();
+            }
+        }, contribution));
+        biasBox.add(torqueOffsetBox);
+        return biasBox;
+    }
+
+    /**
+     * Like the mass field: each press fetches a keyboard from the contribution, seeds it with the
+     * stored offset and shows it for this field. The offsets have no range check.
+     */
+    private Box createBiasInputField(String label, final JTextField inputField, String unit,
+            final KeyboardInputCallback<Double> callback, final ValueProvider<Double> offset,
+            final BotaFTInstallationNodeContribution contribution) {
+        return createUnitInputField(label, inputField, unit, new MouseAdapter() {
+
+            @Override
+            public void mousePressed(MouseEvent e) {
+                KeyboardNumberInput<Double> keyboardInput = contribution.getKeyboardForNumber();
+                keyboardInput.setInitialValue(offset.get());
+                keyboardInput.show(inputField, callback);
+            }
+        });
     }
 
     /**

@@ -77,8 +77,8 @@ public class HandGuideProgramNodeContribution implements ProgramNodeContribution
             String force_mode;
             // Locale.US keeps a dot as decimal separator so the script arguments stay
             // comma-separated; %f prints six decimals, so the defaults give [1,1,1,0,0,0],
-            // 30.000000, 0.005000.
-            force_mode = String.format(Locale.US, "bota_enable_force_mode(p[0,0,0,0,0,0], [%d,%d,%d,%d,%d,%d], %f, %f)",
+            // 30.000000, 0.005000, 2.000000.
+            force_mode = String.format(Locale.US, "bota_enable_force_mode(p[0,0,0,0,0,0], [%d,%d,%d,%d,%d,%d], %f, %f, %f)",
                     boolToInt(isTxEnabled()),
                     boolToInt(isTyEnabled()),
                     boolToInt(isTzEnabled()),
@@ -92,7 +92,7 @@ public class HandGuideProgramNodeContribution implements ProgramNodeContribution
         } else if ("Tool".equals(getFrame())) {
             // With frame 'Tool', the TCP pose at the start of the node execution is used as the force frame.
             String force_mode_tool;
-            force_mode_tool = String.format(Locale.US, "bota_enable_force_mode(get_actual_tcp_pose(), [%d,%d,%d,%d,%d,%d], %f, %f)",
+            force_mode_tool = String.format(Locale.US, "bota_enable_force_mode(get_actual_tcp_pose(), [%d,%d,%d,%d,%d,%d], %f, %f, %f)",
                     boolToInt(isTxEnabled()),
                     boolToInt(isTyEnabled()),
                     boolToInt(isTzEnabled()),

@@ -1,0 +1,7 @@
+// Stand-in for PolyScope's URCap API, which PolyScope hands the bundle at run time: only the members this project calls.
+package com.ur.urcap.api.domain.program.nodes.builtin;
+
+import com.ur.urcap.api.domain.program.nodes.ProgramNode;
+
+public interface WaypointNode extends ProgramNode {
+}

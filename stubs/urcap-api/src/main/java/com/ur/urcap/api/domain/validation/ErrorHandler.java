@@ -1,0 +1,6 @@
+// Stand-in for PolyScope's URCap API, which PolyScope hands the bundle at run time: only the members this project calls.
+package com.ur.urcap.api.domain.validation;
+
+public enum ErrorHandler {
+	AUTO_CORRECT
+}

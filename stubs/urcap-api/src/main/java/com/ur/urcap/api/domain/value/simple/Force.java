@@ -1,0 +1,17 @@
+// Stand-in for PolyScope's URCap API, which PolyScope hands the bundle at run time: only the members this project calls.
+package com.ur.urcap.api.domain.value.simple;
+
+public interface Force {
+	/** Each unit carries its factor to the SI unit, so values convert between units. */
+	enum Unit {
+		N(1.0);
+
+		public final double toSI;
+
+		Unit(double toSI) {
+			this.toSI = toSI;
+		}
+	}
+
+	double getAs(Unit unit);
+}
