@@ -281,8 +281,10 @@ public class InstallationNodeTest {
 
 	@Test
 	public void theFourHelperFunctionsAreRegistered() {
-		for (String name : new String[] { "bota_set_wrench", "bota_is_enabled", "bota_enable_force_mode", "bota_insertion" }) {
-			assertNotNull(name, fixture.host.getFunctionModel().getFunction(name));
+		for (String function : new String[] { "bota_set_wrench(wrench)", "bota_is_enabled()",
+				"bota_enable_force_mode(task_frame, selection_vector, timeout, damping, scaling)",
+				"bota_insertion(move_to_contact, motion_timeout, direction, selection_vector, distance, contact_force, speed, t_horizon, t_lookahead, gain)" }) {
+			assertEquals(function, String.valueOf(fixture.host.getFunctionModel().getFunction(function.substring(0, function.indexOf('(')))));
 		}
 	}
 
