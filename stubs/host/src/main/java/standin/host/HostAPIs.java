@@ -167,17 +167,10 @@ final class HostAPIs {
 	static class InstallationConfiguration implements com.ur.urcap.api.contribution.installation.ContributionConfiguration {
 	}
 
-	/** Records what the service configures. */
+	/** The host's program tree takes the children a node adds itself, so the setting is not kept. */
 	static class ProgramConfiguration implements com.ur.urcap.api.contribution.program.ContributionConfiguration {
-		private boolean childrenAllowed;
-
 		@Override
 		public void setChildrenAllowed(boolean childrenAllowed) {
-			this.childrenAllowed = childrenAllowed;
-		}
-
-		boolean isChildrenAllowed() {
-			return childrenAllowed;
 		}
 	}
 

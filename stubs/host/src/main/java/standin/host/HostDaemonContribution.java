@@ -26,7 +26,6 @@ public class HostDaemonContribution implements DaemonContribution {
 
 	private final DaemonService service;
 	private final Bundle bundle;
-	private URL installedResource;
 	private Process process; // null before start() and after stop()
 	private boolean startFailed;
 
@@ -41,14 +40,9 @@ public class HostDaemonContribution implements DaemonContribution {
 		}, "daemon stand-in shutdown"));
 	}
 
+	/** Nothing to copy: start() takes the executable from the bundle or from standin.daemonRoot. */
 	@Override
-	public synchronized void installResource(URL url) {
-		installedResource = url;
-	}
-
-	/** The folder given to installResource, or null. */
-	public synchronized URL getInstalledResource() {
-		return installedResource;
+	public void installResource(URL url) {
 	}
 
 	@Override

@@ -117,10 +117,11 @@ public class HostScriptWriter implements ScriptWriter {
 	}
 
 	private static double speed(MoveLConfig config) {
-		return config.getToolSpeed().getAs(Speed.Unit.M_S) * Speed.Unit.M_S.toSI;
+		return config.getToolSpeed().getAs(Speed.Unit.M_S);
 	}
 
 	private static double acceleration(MoveLConfig config) {
+		// The API stand-in has no m/s^2 unit: mm/s^2 times its factor to SI.
 		return config.getToolAcceleration().getAs(Acceleration.Unit.MM_S2) * Acceleration.Unit.MM_S2.toSI;
 	}
 

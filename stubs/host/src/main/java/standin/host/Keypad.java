@@ -8,7 +8,6 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -23,7 +22,7 @@ import javax.swing.SwingUtilities;
  * {@link #show} opens the dialog for a field with the initial value. At OK the text is checked
  * against the error validator set at that moment (the views set it after show): a failing check,
  * or text that is no number, shows the validator's message and keeps the dialog open; else the
- * dialog closes and the callback gets the value. Without a display only the dialog is left out.
+ * dialog closes and the callback gets the value.
  */
 public class Keypad implements KeyboardNumberInput<Double> {
 
@@ -60,9 +59,6 @@ public class Keypad implements KeyboardNumberInput<Double> {
 			public void run() {
 				text.setText(initialValue == null ? "" : String.valueOf(initialValue));
 				message.setText(" ");
-				if (GraphicsEnvironment.isHeadless()) {
-					return;
-				}
 				if (dialog == null) {
 					dialog = createDialog(field);
 				}
@@ -85,11 +81,6 @@ public class Keypad implements KeyboardNumberInput<Double> {
 			}
 		});
 		return result[0];
-	}
-
-	/** The text in the dialog's field. */
-	public String getText() {
-		return text.getText();
 	}
 
 	private String ok() {

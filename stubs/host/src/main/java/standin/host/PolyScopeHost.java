@@ -233,11 +233,6 @@ public class PolyScopeHost {
 		return Collections.unmodifiableList(programPanels);
 	}
 
-	/** The services' titles, in tab order. */
-	public List<String> getProgramTitles() {
-		return Collections.unmodifiableList(programTitles);
-	}
-
 	public HostDaemonContribution getDaemonContribution() {
 		return daemonContribution;
 	}
