@@ -17,8 +17,8 @@ public class TorqueData {
 		MxDatas = new double[length];
 		MyDatas = new double[length];
 		MzDatas = new double[length];
-		this.name = "Fz";
-		this.unit = "N";
+		this.name = "Mz";
+		this.unit = "Nm";
 
 		ResetData();
 	}

@@ -102,9 +102,9 @@ public class TorquePlotChartFrame extends JFrame{
     public void setChart(){
         //this function rebuilds the chart from the current data; the panel is made only once
         XYSeriesCollection dataset = new XYSeriesCollection();
-        XYSeries seriesFx = new XYSeries("Tx [N]");
-        XYSeries seriesFy = new XYSeries("Ty [N]");
-        XYSeries seriesFz = new XYSeries("Tz [N]");
+        XYSeries seriesFx = new XYSeries("Tx [Nm]");
+        XYSeries seriesFy = new XYSeries("Ty [Nm]");
+        XYSeries seriesFz = new XYSeries("Tz [Nm]");
 
         double[] datas;
 
