@@ -1,8 +1,7 @@
 package com.renrinex.BotaFTInterface.impl.chart;
 
 /**
- * Rolling Mx/My/Mz history, laid out like ForceData. The getters keep the Fx/Fy/Fz names but
- * return Mx, My and Mz.
+ * Rolling Mx/My/Mz history, laid out like ForceData.
  */
 public class TorqueData {
 	private int length;
@@ -75,15 +74,15 @@ public class TorqueData {
 	/**
 	 * Returns the internal array, not a copy.
 	 */
-	public double[] getFxDatas() {
+	public double[] getMxDatas() {
 		return MxDatas;
 	}
 
-	public double[] getFyDatas() {
+	public double[] getMyDatas() {
 		return MyDatas;
 	}
 
-	public double[] getFzDatas() {
+	public double[] getMzDatas() {
 		return MzDatas;
 	}
 

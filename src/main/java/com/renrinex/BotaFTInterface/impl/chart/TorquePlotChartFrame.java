@@ -102,32 +102,32 @@ public class TorquePlotChartFrame extends JFrame{
     public void setChart(){
         //this function rebuilds the chart from the current data; the panel is made only once
         XYSeriesCollection dataset = new XYSeriesCollection();
-        XYSeries seriesFx = new XYSeries("Tx [Nm]");
-        XYSeries seriesFy = new XYSeries("Ty [Nm]");
-        XYSeries seriesFz = new XYSeries("Tz [Nm]");
+        XYSeries seriesMx = new XYSeries("Tx [Nm]");
+        XYSeries seriesMy = new XYSeries("Ty [Nm]");
+        XYSeries seriesMz = new XYSeries("Tz [Nm]");
 
         double[] datas;
 
-        datas = torqueData.getFxDatas(); //get samples Fx
+        datas = torqueData.getMxDatas(); //get samples Mx
         // x = j takes element length-1-j, so the last array element is drawn at x = 0 and the
         // first at the right end. The same mapping is used for all three series.
         for(int j=0;j<datas.length;j++) {
-            seriesFx.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
+            seriesMx.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
         }
 
-        datas = torqueData.getFyDatas(); //get samples Fy
+        datas = torqueData.getMyDatas(); //get samples My
         for(int j=0;j<datas.length;j++) {
-            seriesFy.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
+            seriesMy.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
         }
 
-        datas = torqueData.getFzDatas(); //get samples Fz
+        datas = torqueData.getMzDatas(); //get samples Mz
         for(int j=0;j<datas.length;j++) {
-            seriesFz.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
+            seriesMz.add(j, datas[datas.length-1-j]); //note that the arrays must be reversed
         }
 
-        dataset.addSeries(seriesFx);
-        dataset.addSeries(seriesFy);
-        dataset.addSeries(seriesFz);
+        dataset.addSeries(seriesMx);
+        dataset.addSeries(seriesMy);
+        dataset.addSeries(seriesMz);
 
         ValueAxis xAxis = new NumberAxis();
         ValueAxis yAxis = new NumberAxis();

@@ -30,9 +30,9 @@ public class ChartTest {
 		assertArrayEquals(new double[] { 4, 3, 2 }, forceData.getFxDatas(), 0);
 		assertArrayEquals(new double[] { 14, 13, 12 }, forceData.getFyDatas(), 0);
 		assertArrayEquals(new double[] { 24, 23, 22 }, forceData.getFzDatas(), 0);
-		assertArrayEquals(new double[] { 34, 33, 32 }, torqueData.getFxDatas(), 0);
-		assertArrayEquals(new double[] { 44, 43, 42 }, torqueData.getFyDatas(), 0);
-		assertArrayEquals(new double[] { 54, 53, 52 }, torqueData.getFzDatas(), 0);
+		assertArrayEquals(new double[] { 34, 33, 32 }, torqueData.getMxDatas(), 0);
+		assertArrayEquals(new double[] { 44, 43, 42 }, torqueData.getMyDatas(), 0);
+		assertArrayEquals(new double[] { 54, 53, 52 }, torqueData.getMzDatas(), 0);
 	}
 
 	@Test
