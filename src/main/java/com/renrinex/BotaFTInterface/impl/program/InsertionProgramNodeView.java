@@ -329,8 +329,9 @@ public class InsertionProgramNodeView implements SwingProgramNodeView<InsertionP
 		// The distance and force ranges are attached here, not when the fields are created, so
 		// these two keypads have no range check until updateView has run once. Each call resets
 		// distance to 0–400 mm and force to 1–50 N, replacing any earlier setDistanceLimits call.
-		setDistanceLimits(0.0, 400.0);
-		setForceLimits(1.0, 50.0);
+		setDistanceLimits(InsertionProgramNodeContribution.MIN_DISTANCE,
+				InsertionProgramNodeContribution.MAX_DISTANCE);
+		setForceLimits(InsertionProgramNodeContribution.MIN_FORCE, InsertionProgramNodeContribution.MAX_FORCE);
 
 		// A non-editable JComboBox ignores an item that is not in its list. For example, a
 		// direction string that matches none of getDirectionAxes leaves the old selection showing.
@@ -372,9 +373,9 @@ public class InsertionProgramNodeView implements SwingProgramNodeView<InsertionP
 	 * The range is inclusive of both ends, for example 0.0 and 400.0 are both accepted.
 	 */
 	public void setDistanceLimits(final double minimum, final double maximum) {
-		final InputValidator<Double> insertionDistaValidator = inputValidationFactory
+		final InputValidator<Double> insertionDistanceValidator = inputValidationFactory
 				.createDoubleRangeValidator(minimum, maximum);
-		keyboardTravelDistance.setErrorValidator(insertionDistaValidator);
+		keyboardTravelDistance.setErrorValidator(insertionDistanceValidator);
 	}
 
 	/**
@@ -440,7 +441,7 @@ public class InsertionProgramNodeView implements SwingProgramNodeView<InsertionP
 	private JTextField createDistanceInput() {
 		keyboardTravelDistance = keyboardFactory.createDoubleKeypadInput();
 
-		final KeyboardInputCallback<Double> distanceLimitCallback = new KeyboardInputCallback<Double>() {
+		final KeyboardInputCallback<Double> distanceCallback = new KeyboardInputCallback<Double>() {
 			@Override
 			public void onOk(final Double value) {
 				provider.get().setDistance(value);
@@ -456,7 +457,7 @@ public class InsertionProgramNodeView implements SwingProgramNodeView<InsertionP
 				return provider.get().getDistanceInMM();
 			}
 		};
-		return uiFactory.createNumberInputField(keyboardTravelDistance, distanceLimitCallback,
+		return uiFactory.createNumberInputField(keyboardTravelDistance, distanceCallback,
 				valueProvider);
 	}
 
