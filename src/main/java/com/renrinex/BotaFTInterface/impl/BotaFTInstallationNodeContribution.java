@@ -172,7 +172,7 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
 				if (isDefined()){
 					// The value is the six-entry actual_TCP_force array in the order fx, fy, fz,
 					// mx, my, mz.
-					double[] wrench = ((double[])value);
+					double[] wrench = (double[]) value;
 					double fx = wrench[0];
 					double fy = wrench[1];
 					double fz = wrench[2];
@@ -538,7 +538,6 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
         // 1000. Starting high keeps the stall check below from firing on the first iterations.
         writer.appendLine("global bota_speed = " + PAR_SPEED + "*1000");
         
-        thread_name = "bota_popup_thread";
     	writer.defineThread(thread_name);
     	writer.appendLine("textmsg(\"Start popup thread\")");
     	writer.appendLine("popup(\"Press continue to stop insertion\", \"BOTA F/T insertion\", False, False, blocking=True)");
@@ -746,11 +745,10 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
         
         // Enable Force Torque sensor readings
         if(isDefined()) {
-        	Integer result;
         	// Zeroes the sensor output once the daemon is up.
         	Object[] params = new Object[] { 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
     		try {
-    			result = (Integer) xmlRpcClient.execute("set_output", params);
+    			xmlRpcClient.execute("set_output", params);
     		} catch (XmlRpcException e) {
     			e.printStackTrace();
     		}
@@ -800,14 +798,14 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
     	else {
     		// The filter is configured before the frequency. Only a configure_sensor result of 0
     		// marks the sensor configured and clears the pending-change flag.
-    		Object[] params = new Object[] { new Boolean(model.get(ENABLE_FILTER, DEFAULT_ENABLE_FILTER)), new Integer(model.get(FILTER_LEVEL, 4))};
+    		Object[] params = new Object[] { model.get(ENABLE_FILTER, DEFAULT_ENABLE_FILTER), model.get(FILTER_LEVEL, 4)};
     		try {
-    			Integer result = (Integer) xmlRpcClient.execute("enable_filter", params);
+    			xmlRpcClient.execute("enable_filter", params);
     		} catch (XmlRpcException e) {
     			e.printStackTrace();
     		}
 
-    		params = new Object[] { new Double(model.get(FREQUENCY, DEFAULT_FREQUENCY)) };
+    		params = new Object[] { model.get(FREQUENCY, DEFAULT_FREQUENCY) };
     		try {
     			Integer result = (Integer) xmlRpcClient.execute("configure_sensor", params);
     			String text = "Failed to set Frequency.";
@@ -1015,8 +1013,7 @@ public class BotaFTInstallationNodeContribution implements InstallationNodeContr
     // --------- Keyboard Callbacks --------------
     
     public KeyboardNumberInput<Double> getKeyboardForNumber() {
-        KeyboardNumberInput<Double> keyboard = keyboardInputFactory.createDoubleKeypadInput();
-        return keyboard;
+        return keyboardInputFactory.createDoubleKeypadInput();
     }
     
     // Callbacks for force torque offsets

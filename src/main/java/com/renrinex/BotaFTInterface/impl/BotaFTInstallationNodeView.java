@@ -549,7 +549,7 @@ public class BotaFTInstallationNodeView implements SwingInstallationNodeView<Bot
                     // "X" selected. Because selecting from code also fires this listener,
                     // setSensorComboBoxSelection with a new value updates the label and calls
                     // onSensorSelection too.
-                    setSensorLabel("Sensor \"" + (String) e.getItem() + "\" selected.");
+                    setSensorLabel("Sensor \"" + e.getItem() + "\" selected.");
                 }
             }
         });

@@ -124,8 +124,8 @@ public class ForcePlotChartFrame extends JFrame {
 		xTickUnit.add(new NumberTickUnit(100));
 		xAxis.setStandardTickUnits(xTickUnit);
 		//범위 설정
-		this.upper = (double) this.scale;
-		this.lower = (double) this.scale * -1;
+		this.upper = this.scale;
+		this.lower = this.scale * -1;
 		xAxis.setRange(0, this.width);
 		// The buttons keep scale within 1..64. Auto range applies only if a caller sets the public
 		// scale field to 0.

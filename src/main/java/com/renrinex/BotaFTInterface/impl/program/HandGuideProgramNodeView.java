@@ -292,7 +292,7 @@ public class HandGuideProgramNodeView implements SwingProgramNodeView<HandGuideP
     	
     }
 
-    private Box createInputField(String label, javax.swing.JTextField inputField, MouseAdapter mouseAdapter) {
+    private Box createInputField(String label, JTextField inputField, MouseAdapter mouseAdapter) {
     	final Box horizontalBox = Box.createHorizontalBox();
     	horizontalBox.setAlignmentX(Component.LEFT_ALIGNMENT);
     	final JLabel jLabel = new JLabel(label);
@@ -315,7 +315,7 @@ public class HandGuideProgramNodeView implements SwingProgramNodeView<HandGuideP
      * This is the same as createInputField, except that a unit label follows the field after a
      * 5-wide gap.
      */
-    private Box createUnitInputField(String label, javax.swing.JTextField inputField, String unit, MouseAdapter mouseAdapter) {
+    private Box createUnitInputField(String label, JTextField inputField, String unit, MouseAdapter mouseAdapter) {
     	final Box horizontalBox = Box.createHorizontalBox();
     	horizontalBox.setAlignmentX(Component.LEFT_ALIGNMENT);
     	final JLabel jLabel = new JLabel(label);
